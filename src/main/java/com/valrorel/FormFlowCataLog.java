@@ -4,6 +4,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.database.SQLConnector;
 import com.jgraph.JGraphEditor;
+import com.jgraph.pad.action.JGraphpadFileAction;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -167,10 +168,11 @@ public class FormFlowCataLog extends JDialog
 				if (e.getClickCount() == 2)
 				{
 					int iCurRow = tableData.getSelectedRow();
-					tableData.getValueAt(iCurRow,1).toString();//拿到这个流程的编号
+					String sFlowNo = tableData.getValueAt(iCurRow,1).toString();//拿到这个流程的编号
 					FormFlowCataLog.this.setCursor(new Cursor (Cursor.WAIT_CURSOR));
 					try
 					{
+						JGraphpadFileAction.doOpenFileFromDB(sFlowNo, null, editor, null);
 						gEditor = editor;
 						dispose();
 					} 

@@ -18,6 +18,8 @@ public class JGraphpadFileAction {
 		if (info.getViewFile() == null)
 			throw new Exception("流程" + flowNo + "没有保存的流程图");
 		JGraphpadDiagram diagram = (JGraphpadDiagram) info.readFile();
+		// 解码时没有JGraph监听模型，按模型重建视图
+		diagram.getGraphLayoutCache().setModel(diagram.getGraphLayoutCache().getModel());
 		Phases.initPhases(flowNo);
 		JGraphpadFile file = new JGraphpadFile(flowNo);
 		editor.getModel().addRoot(file);
