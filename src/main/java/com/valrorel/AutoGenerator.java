@@ -98,7 +98,7 @@ public class AutoGenerator {
 			//底部
 			CreateCell("","GROUP_B_"+aTitle[0],"",Double.parseDouble(aBottom[0]), Double.parseDouble(aBottom[1]),Integer.parseInt(aBottom[2]),Integer.parseInt(aBottom[3]),"vertexTool",9);
 			//右侧
-			CreateCell("","GROUP_R_"+aRight[0],"",Double.parseDouble(aRight[0]), Double.parseDouble(aRight[1]),Integer.parseInt(aRight[2]),Integer.parseInt(aRight[3]),"vertexTool",10);
+			CreateCell("","GROUP_R_"+aTitle[0],"",Double.parseDouble(aRight[0]), Double.parseDouble(aRight[1]),Integer.parseInt(aRight[2]),Integer.parseInt(aRight[3]),"vertexTool",10);
 			//左上的R（仅一次）
 			if (aTitle[0].equals("00"))
 				CreateCell("","GROUP_T_"+(String.valueOf(i).length() > 1 ? i : "0"+i),"",0,0,Integer.parseInt(aBottom[2]),1,"vertexTool",9);
