@@ -205,7 +205,8 @@ public class DesignerTest {
 
 		// 启动节点连出的线没有条件
 		EventQueue.invokeAndWait(d::dispose);
-		assertNull(FlowCondition.getInstance("CreditFlow", ToolBoxConfig.getEdge(graph, cell("启动节点"), cell("0010")), graph, null));
+		DefaultEdge fromStart = ToolBoxConfig.getEdge(graph, cell("启动节点"), cell("0010"));
+		EventQueue.invokeAndWait(() -> assertNull(FlowCondition.getInstance("CreditFlow", fromStart, graph, null)));
 		assertTrue(messages.contains("来源节点是启动节点，不需要设置流程属性"));
 	}
 
