@@ -43,14 +43,14 @@ public class TestData {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						Container c = ((JDialog) w).getContentPane();
-						if (c.getComponentCount() > 0 && c.getComponent(0) instanceof JOptionPane) {
-							messages.add(String.valueOf(((JOptionPane) c.getComponent(0)).getMessage()));
-							w.setVisible(false);
-							EventQueue.invokeLater(w::dispose);
-						}
-					}
+					if (w instanceof JDialog && w.isShowing())
+						EventQueue.invokeLater(() -> {
+							Container c = ((JDialog) w).getContentPane();
+							if (w.isShowing() && c.getComponentCount() > 0 && c.getComponent(0) instanceof JOptionPane) {
+								messages.add(String.valueOf(((JOptionPane) c.getComponent(0)).getMessage()));
+								w.dispose();
+							}
+						});
 				}
 				try {
 					Thread.sleep(50);
