@@ -16,7 +16,9 @@ import com.jgraph.pad.tool.JGraphpadVertexTool;
 
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +73,7 @@ public class AutoGenerator {
 		String sGroupInfo = "";
 		//到数据库中加载一份分组的信息
 		Transaction Sqlca = SQLConnector.getConn();
-		ASResultSet rs = Sqlca.getASResultSet("select nvl(groupinfo,' ')as groupinfo from flow_task where objectno = '"+objectid +"'");
+		ASResultSet rs = getASResultSet(Sqlca, "select nvl(groupinfo,' ')as groupinfo from flow_task where objectno = ?", Arrays.asList(objectid));
 		if (rs.next() && rs.getString(1).trim().length() > 0)
 			sGroupInfo = rs.getString(1);
 		rs.getStatement().close();
@@ -129,9 +131,9 @@ public class AutoGenerator {
 	private void CreateGroup(){
 		try{
 			Transaction Sqlca = SQLConnector.getConn();
-			String sql = "select nvl(grouptitles,' ') as grouptitles from flow_catalog where flowno = '"+flowcataloginfo.getFlowNo() + "'";
+			String sql = "select nvl(grouptitles,' ') as grouptitles from flow_catalog where flowno = ?";
 	
-			ASResultSet rs = Sqlca.getASResultSet(sql);
+			ASResultSet rs = getASResultSet(Sqlca, sql, Arrays.asList(flowcataloginfo.getFlowNo()));
 			if (rs.next() && rs.getString(1).trim().length() > 0)
 				CreateGroup(rs.getString(1).split("\\,"));
 			rs.getStatement().close();
@@ -170,13 +172,14 @@ public class AutoGenerator {
 		double X = DefaultX,Y = DefaultY;
 
 		Transaction Sqlca = SQLConnector.getConn();
-		String sql = "select serialno,phaseno,phasename,begintime,nvl(clientx,-1) as clientx,nvl(clienty,-1) as clienty,nvl(width,-1)as width,nvl(height,-1) as height from flow_task where relativeserialno is null and objectno ='" + objectid + "'"+" and flowno = '"+flowcataloginfo.getFlowNo()+"'";
-		ASResultSet rs = Sqlca.getASResultSet(sql);
+		String sql = "select serialno,phaseno,phasename,begintime,nvl(clientx,-1) as clientx,nvl(clienty,-1) as clienty,nvl(width,-1)as width,nvl(height,-1) as height from flow_task where relativeserialno is null and objectno = ?"+" and flowno = ?";
+		List<String> args = new ArrayList<String>(Arrays.asList(objectid, flowcataloginfo.getFlowNo()));
+		ASResultSet rs = getASResultSet(Sqlca, sql, args);
 
 		DefaultGraphCell source = null, target = null;
 		
 		// 每一轮结束后按子任务的查询重新取结果集
-		for (; rs.next(); rs = Sqlca.getASResultSet(sql)) {
+		for (; rs.next(); rs = getASResultSet(Sqlca, sql, args)) {
 			if (source == null){
 				source = CreateCell(rs.getString("serialno"),rs.getString("phaseno"),rs.getString("phasename"),(rs.getInt("clientx") > -1 ? rs.getInt("clientx") : X),(rs.getInt("clienty") > -1 ? rs.getInt("clienty") : Y));
 				target = source;
@@ -187,25 +190,36 @@ public class AutoGenerator {
 			}
 			Y += 100;
 			
-			String sParents = "";
+			String sParents = ",?";//当前任务本身也是父任务（开始时间为空时下面的查询找不到它）
+			args = new ArrayList<String>(Arrays.asList(rs.getString("serialno")));
 			sql = "select serialno from flow_task "
-			+ "where phaseno = '"
-			+ rs.getString("phaseno") + "'"
-			+ " and phasename = '"
-			+ rs.getString("phasename") + "'"
-			+ " and begintime = '"
-			+ rs.getString("begintime") + "'";
+			+ "where phaseno = ?"
+			+ " and phasename = ?"
+			+ " and begintime = ?";
 			
-			ASResultSet rs1 = Sqlca.getASResultSet(sql);
+			ASResultSet rs1 = getASResultSet(Sqlca, sql, Arrays.asList(rs.getString("phaseno"), rs.getString("phasename"), rs.getString("begintime")));
 			while (rs1.next()) {
-				sParents += ",'"+rs1.getString(1)+"'";
+				sParents += ",?";
+				args.add(rs1.getString(1));
 			}
 			sParents = sParents.substring(1);
 			rs1.getStatement().close();
-			sql = "select serialno,phaseno,phasename,begintime,nvl(clientx,-1) as clientx,nvl(clienty,-1) as clienty,nvl(width,-1)as width,nvl(height,-1) as height from flow_task where relativeserialno in("+ sParents + ") and objectno ='" + objectid + "'"+" and flowno = '"+flowcataloginfo.getFlowNo()+"'";
-
+			sql = "select serialno,phaseno,phasename,begintime,nvl(clientx,-1) as clientx,nvl(clienty,-1) as clienty,nvl(width,-1)as width,nvl(height,-1) as height from flow_task where relativeserialno in("+ sParents + ") and objectno = ?"+" and flowno = ?";
+			args.add(objectid);
+			args.add(flowcataloginfo.getFlowNo());
+			rs.getStatement().close();
 		}
 		rs.getStatement().close();
+	}
+
+	/**
+	 * 按参数执行查询
+	 */
+	private static ASResultSet getASResultSet(Transaction Sqlca, String sql, List<String> args) throws Exception {
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement(sql);
+		for (int i = 0; i < args.size(); i++)
+			ps.setString(i + 1, args.get(i));
+		return new ASResultSet(ps.executeQuery());
 	}
 
 	/**

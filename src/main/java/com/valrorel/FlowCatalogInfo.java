@@ -8,6 +8,8 @@ import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 /**
  * FlowCatalogInfo.java
@@ -48,11 +50,14 @@ public class FlowCatalogInfo {
 		super();
 		this.flowNo = FlowNo;
 		
-		String sql = "select flowname,flowtype,initphase,viewfile,viewfilelength from FLOW_CATALOG where flowNo = '"+flowNo+"'" ;
+		String sql = "select flowname,flowtype,initphase,viewfile,viewfilelength from FLOW_CATALOG where flowNo = ?" ;
 		
+		PreparedStatement ps = null;
 		try{
 			Transaction Sqlca = SQLConnector.getConn();
-			ASResultSet rs = Sqlca.getASResultSet2(sql);
+			ps = Sqlca.getConnection().prepareStatement(sql);
+			ps.setString(1, flowNo);
+			ASResultSet rs = new ASResultSet(ps.executeQuery());
 			if (rs.next()){
 				flowName = rs.getString("flowname");
 				flowType= rs.getString("flowtype");
@@ -66,14 +71,16 @@ public class FlowCatalogInfo {
 					int iByte = 0;
 					while ((iByte = viewFile.read(bb)) > 0)
 								sTemp += new String(bb, 0, iByte, "GBK");
-					viewFile  = new ByteArrayInputStream(sTemp.trim().getBytes());
+					viewFile  = new ByteArrayInputStream(sTemp.trim().getBytes("UTF-8"));//与XMLEncoder写出的声明编码一致
 				} else
 					viewFile = null;
 			}
 			rs.getStatement().close();
 		} catch (Exception e){
 			e.printStackTrace();
-		} 
+		} finally {
+			try { if (ps != null) ps.close(); } catch (SQLException e) {}
+		}
 	}
 		
     /**

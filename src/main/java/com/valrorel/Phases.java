@@ -48,6 +48,7 @@ public class Phases {
 	 * @param FlowNo : 流程编号
 	 */
 	static public void initPhases(String FlowNo){
+		ASResultSet rs = null;
 		try{
 			Transaction Sqlca = SQLConnector.getConn();
 			String sql = "select phaseno,nvl(phasename,'') as phasename,"
@@ -60,7 +61,7 @@ public class Phases {
 						+ "where flowno = '"+String.valueOf(FlowNo).replace("'", "''") +"' "
 						+ "order by phaseno";
 			
-			ASResultSet rs = Sqlca.getASResultSet(sql);
+			rs = Sqlca.getASResultSet(sql);
 			removePhases(FlowNo);
 			while(rs.next()){
 				Phase p = new Phase();
@@ -79,6 +80,8 @@ public class Phases {
 		}catch(Exception e){
 			System.out.println("com.valrorel.Phases#initPhases(String FlowNo):初始化phases错误！");
 			e.printStackTrace();
+		}finally{
+			try{ if(rs != null) rs.getStatement().close(); }catch(Exception e){}
 		}
 		
 	}
@@ -186,7 +189,7 @@ public class Phases {
 	
 	static public void RemovePhasePostScript(String FlowNo,String SourceNo, String TargetNo){
 		Phase p = getPhase(FlowNo,SourceNo);
-		if(p == null) return;
+		if(p == null || p.children == null) return;
 		for(int k=p.children.size()-1; k>=0; k--){
 			if(p.children.get(k).postphaseno.equals(TargetNo)){
 				p.children.remove(k);

@@ -3,6 +3,7 @@ package com.valrorel;
 import static org.junit.Assert.*;
 
 import call.Out;
+import com.database.SQLConnector;
 import com.jgraph.JGraphEditor;
 import com.jgraph.JGraphpad;
 import com.task.Actions;
@@ -11,6 +12,7 @@ import com.velvora.workflow.graph.FlowGraphService;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -63,6 +65,44 @@ public class FlowChartTest {
 		assertTrue(labels.toString(), labels.containsAll(List.of("0010=申请", "0020=审批", "1000=批准", "GROUP_N_00=客户经理", "GROUP_N_01=审批岗")));
 		assertEquals("7", ToolBoxConfig.getCellType(ToolBoxConfig.getCell(cache, "1000")));
 		assertEquals("0", ToolBoxConfig.getCellType(ToolBoxConfig.getCell(cache, "0020")));
+	}
+
+	@Test
+	public void everyQueryOfTheChartIsClosed() throws Exception {
+		List<Statement> opened = new ArrayList<Statement>();
+		Out.GenFile("2009120200000041", TestData.tracked(opened), new File(dir.getRoot(), "chart.png").getPath());
+		SQLConnector.setConn(null);
+		assertTrue(opened.size() > 4);
+		for (Statement s : opened)
+			assertTrue("语句没有关闭", s.isClosed());
+	}
+
+	private static List<String> chart(String objectNo, String flowNo) throws Exception {
+		JGraphEditor editor = new JGraphpad().createEditor(new Hashtable());
+		new FlowGraphService(null).openFlowGraph(objectNo, flowNo, editor);
+		GraphLayoutCache cache = ((com.jgraph.pad.JGraphpadDiagram) ToolBoxConfig.fileForOut.get(editor).getChildAt(0)).getGraphLayoutCache();
+		List<String> cells = new ArrayList<String>();
+		for (Object cell : cache.getCells(cache.getAllViews()))
+			if (cell instanceof DefaultEdge)
+				cells.add(((DefaultPort) ((DefaultEdge) cell).getSource()).getParent() + "->" + ((DefaultPort) ((DefaultEdge) cell).getTarget()).getParent());
+			else if (!(cell instanceof DefaultPort))
+				cells.add(Phases.getPhaseNoByCell((DefaultGraphCell) cell) + "=" + cell);
+		return cells;
+	}
+
+	@Test
+	public void numbersWithQuotesAndTasksWithoutBeginTime() throws Exception {
+		Statement st = SQLConnector.getConn().getConnection().createStatement();
+		st.executeUpdate("insert into flow_catalog (flowno, flowname, grouptitles) values ('Q''Flow', '引号流程', '岗位')");
+		st.executeUpdate("insert into flow_task (serialno, objectno, flowno, phaseno, phasename, begintime, relativeserialno) values "
+				+ "('Q1', 'O''1', 'Q''Flow', '0010', '申请', '2009/12/05 09:00:00', null), ('Q2', 'O''1', 'Q''Flow', '1000', '批准', '2009/12/05 10:00:00', 'Q1'), "
+				+ "('N1', 'N1', 'CreditFlow', '0010', '申请', null, null), ('N2', 'N1', 'CreditFlow', '0020', '审批', null, 'N1')");
+		st.getConnection().commit();
+		assertEquals("引号流程", new FlowCatalogInfo("Q'Flow").getFlowName());
+		List<String> cells = chart("O'1", "Q'Flow");
+		assertTrue(cells.toString(), cells.containsAll(List.of("0010=申请", "1000=批准", "申请->批准", "GROUP_N_00=岗位")));
+		cells = chart("N1", "CreditFlow");
+		assertTrue(cells.toString(), cells.containsAll(List.of("0010=申请", "0020=审批", "申请->审批")));
 	}
 
 	@Test

@@ -89,5 +89,7 @@ public class PhasesTest {
 		Phases.RemovePhasePostScript("CreditFlow", "0020", "0010");
 		Phases.RemovePhasePostScript("CreditFlow", "0020", "1000");
 		assertEquals("", Phases.getPhase("CreditFlow", "0020").postScript);
+		Phases.RemovePhasePostScript("CreditFlow", "0030", "1000");// 后置脚本为空的阶段
+		assertEquals("", Phases.getPhase("CreditFlow", "0030").postScript);
 	}
 }

@@ -1,6 +1,7 @@
 package com.valrorel;
 
 import com.database.SQLConnector;
+import com.velvora.are.sql.Transaction;
 import com.jgraph.JGraphEditor;
 import com.jgraph.JGraphpad;
 import com.jgraph.editor.JGraphEditorFile;
@@ -14,9 +15,11 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -74,6 +77,17 @@ public class TestData {
 		ps.close();
 		conn.commit();
 		messages.clear();
+	}
+
+	/** 记下经它打开的语句的连接 */
+	public static Transaction tracked(List<Statement> opened) throws Exception {
+		Connection conn = SQLConnector.getConn().getConnection();
+		return new Transaction((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class }, (proxy, m, args) -> {
+			Object result = m.invoke(conn, args);
+			if (result instanceof Statement)
+				opened.add((Statement) result);
+			return result;
+		}));
 	}
 
 	/** 像设计器一样打开保存的CreditFlow流程图 */
