@@ -212,6 +212,12 @@ public class FlowCondition extends JDialog {
 				taExpression.setText(prePhase.getChild(sTargetValue) != null ? prePhase.getChild(sTargetValue).action : "");
 			} else {
 				
+				if (prePhase.getChild(sTargetValue) == null) {// 后置脚本中还没有这条连线
+					PostScript ps = new PostScript();
+					ps.postphaseno = sTargetValue;
+					ps.sortno = String.valueOf(prePhase.children.size() + 1);
+					prePhase.children.add(ps);
+				}
 				prePhase.getChild(sTargetValue).action = taExpression.getText();
 				Phases.ResetPhasePostScript(prePhase);
 				JGraphpadRichTextValue richTextValue = new JGraphpadRichTextValue(txtShowTitle.getText().trim());

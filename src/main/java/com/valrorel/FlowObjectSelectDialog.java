@@ -82,6 +82,8 @@ public class FlowObjectSelectDialog extends JDialog {
 			okButton.setText("确定");
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					if (flowNameComboBox.getSelectedItem() == null)
+						return;
 					objectNo = objectNoTextField.getText().trim();
 					flowNo = ((ProcessDefine) flowNameComboBox
 							.getSelectedItem()).getFlowNo();
@@ -126,6 +128,12 @@ public class FlowObjectSelectDialog extends JDialog {
 		} catch (Exception e) {
 			System.out.println("获取流程名称出错.");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (Sqlca != null)
+					Sqlca.conn.close();
+			} catch (Exception e) {
+			}
 		}
 		return flowNames;
 	}

@@ -206,13 +206,13 @@ public class FormFlowCataLog extends JDialog
 			ASResultSet rs = Sqlca.getASResultSet(sql);
 			rsCount = rs.getRowCount();
 			pageCount = (rsCount+pageSize-1)/pageSize;
-			if(pageNo>=pageCount) pageNo = pageCount;
+			if(pageNo>=pageCount && pageCount>0) pageNo = pageCount;
 			
 			for (int i=0;i<(pageNo-1)*pageSize;i++)//第一页跳转0条，第二页跳转pagesize条。。。
 			{
 				rs.next();
 			}
-			if(pageNo==pageCount){
+			if(pageNo>=pageCount){
 				iThisCount = rsCount-(pageNo-1)*pageSize;
 			}
 			
@@ -230,13 +230,14 @@ public class FormFlowCataLog extends JDialog
 				if(++i==pageSize) 
 					break;
 			}
+			rs.getStatement().close();
 			return result;
 		} 
 		catch(Exception e) 
 		{
 			System.out.println("获得流程数据列表出错:"+e.toString());
 			e.printStackTrace();
-			return null;
+			return new String[0][5];
 		}
 	}
 	private void ResetData(){

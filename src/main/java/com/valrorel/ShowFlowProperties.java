@@ -447,12 +447,22 @@ public class ShowFlowProperties extends JDialog {
         }
 
         Phase p = Phases.getPhase(flowno, phaseno);
+        if (p == null) {// 改了阶段编号：原阶段连同脚本、连接和指向它的连接都改用新编号
+            p = Phases.getPhase(flowno, Phases.getPhaseNoByCell(curcell));
+            for (int i = 0; p != null && i < Phases.phases.size(); i++) {
+                PostScript ps = flowno.equals(Phases.phases.get(i).flowNo) ? Phases.phases.get(i).getChild(p.phaseNo) : null;
+                if (ps != null) {
+                    ps.postphaseno = phaseno;
+                    Phases.ResetPhasePostScript(Phases.phases.get(i));
+                }
+            }
+        }
         if (p == null) {
             p = new Phase();
             p.flowNo = flowno;
-            p.phaseNo = phaseno;
             Phases.addPhase(p);
         }
+        p.phaseNo = phaseno;
         p.phaseName = textPhaseName.getText().trim();
         p.phaseDesc = taPhaseDes.getText();
         ((JGraphpadBusinessObject) curcell.getUserObject()).setFlowNo(p.phaseNo);
@@ -500,9 +510,10 @@ public class ShowFlowProperties extends JDialog {
 
             if (type.equals("source")) {
                 source = phase;
+                if (source == null) continue;// 没有阶段记录的前置节点（特殊阶段）没有后置脚本
                 if (!phaseno.equals(Phases.getPhaseNoByCell(curCell))) {
                     ps = source.getChild(phaseno);
-                    ps.postphaseno = Phases.getPhaseNoByCell(curCell);
+                    if (ps != null) ps.postphaseno = Phases.getPhaseNoByCell(curCell);
                 }
 
                 ps = source.getChild(Phases.getPhaseNoByCell(curCell));
@@ -522,6 +533,12 @@ public class ShowFlowProperties extends JDialog {
 
             } else {
                 source = Phases.getPhase(flowno, Phases.getPhaseNoByCell(curCell));
+                if (source == null) {
+                    source = new Phase();
+                    source.flowNo = flowno;
+                    source.phaseNo = Phases.getPhaseNoByCell(curCell);
+                    Phases.addPhase(source);
+                }
                 ps = source.getChild(sPhaseNo);
                 if (ps == null) {
                     ps = new PostScript();

@@ -135,6 +135,8 @@ public class TableStep {
 	}
 
 	public void FocusCell(DefaultGraphCell curCell) {
+		if (curCell == null)
+			return;
 		parentDialog.dispose();
 
 		graph.scrollCellToVisible(curCell);
@@ -264,8 +266,8 @@ public class TableStep {
 					arr[i][3] = "";
 				} else {
 					Phase pre = Phases.getPhase(this.flowNo, this.phaseNo);
-					PostScript ps = pre.getChild(sPhaseNo);
-					arr[i][3] = ps.action;
+					PostScript ps = pre == null ? null : pre.getChild(sPhaseNo);
+					arr[i][3] = ps == null ? "" : ps.action;
 				}
 			} else {
 				arr[i][0] = String.valueOf(i + 1);
@@ -370,7 +372,8 @@ public class TableStep {
 
 	public DefaultGraphCell getActiveCell(String sPhaseNo) {
 		for (int i = 0; i < allLinkedCell.size(); i++) {
-			if (sPhaseNo.equals(Phases.getPhaseNoByCell(allLinkedCell.get(i)))) {
+			String sCellPhaseNo = Phases.getPhaseNoByCell(allLinkedCell.get(i));// 类别1的节点在表中显示去掉首字符的编号
+			if (sPhaseNo.equals(sCellPhaseNo) || ToolBoxConfig.getCellType(allLinkedCell.get(i)).equals("1") && sPhaseNo.equals(sCellPhaseNo.substring(1))) {
 				return allLinkedCell.get(i);
 			}
 		}
@@ -384,7 +387,7 @@ public class TableStep {
 
 	public void AddRow() {
 		int iRowCount = table.getRowCount();
-		this.validRowCount = iRowCount;
+		this.validRowCount = Math.min(this.validRowCount, iRowCount);
 		DefaultTableModel model = (DefaultTableModel) table.getModel();
 		String[] rowData = { String.valueOf(iRowCount + 1), "", "", "" };
 		model.addRow(rowData);
@@ -409,7 +412,8 @@ public class TableStep {
 
 		model.removeRow(iCurRow);
 		ResetTableLine(table);
-		this.validRowCount = table.getRowCount();
+		if (iCurRow < this.validRowCount)
+			this.validRowCount--;
 		table.updateUI();
 	}
 

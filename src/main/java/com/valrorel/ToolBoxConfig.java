@@ -132,10 +132,10 @@ public class ToolBoxConfig {
 					DefaultPort dpSource = (DefaultPort) de.getSource();
 					DefaultPort dpTarget = (DefaultPort) de.getTarget();
 					if (dpSource == null) {
-						return null;
+						continue;
 					}
 					if (dpTarget == null) {
-						return null;
+						continue;
 					}
 					if (source.equals((DefaultGraphCell) dpSource.getParent()) && target.equals((DefaultGraphCell) dpTarget.getParent())) {
 						return de;
@@ -170,10 +170,10 @@ public class ToolBoxConfig {
 					DefaultPort dpSource = (DefaultPort) de.getSource();
 					DefaultPort dpTarget = (DefaultPort) de.getTarget();
 					if (dpSource == null) {
-						return null;
+						continue;
 					}
 					if (dpTarget == null) {
-						return null;
+						continue;
 					}
 					if (source.equals((DefaultGraphCell) dpSource.getParent()) && Phases.getPhaseNoByCell(target).equals(Phases.getPhaseNoByCell((DefaultGraphCell) dpTarget.getParent()).substring(1))) {
 						tmpVirtualCell = (DefaultGraphCell) dpTarget.getParent();

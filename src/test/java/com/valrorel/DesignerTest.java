@@ -3,6 +3,7 @@ package com.valrorel;
 import static com.valrorel.TestData.*;
 import static org.junit.Assert.*;
 
+import com.database.SQLConnector;
 import com.jgraph.JGraphpad;
 import com.jgraph.editor.factory.JGraphEditorDiagramPane;
 import com.jgraph.pad.graph.JGraphpadBusinessObject;
@@ -12,6 +13,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -101,6 +103,8 @@ public class DesignerTest {
 
 	@Test
 	public void catalogueOpensAFlowIntoTheDesigner() throws Exception {
+		List<Statement> opened = new ArrayList<Statement>();
+		SQLConnector.setConn(tracked(opened));
 		Thread start = new Thread(() -> FormFLowInfo.main(new String[0]));
 		start.start();
 		FormFlowCataLog catalogue = window(FormFlowCataLog.class);
@@ -114,6 +118,10 @@ public class DesignerTest {
 		}
 		assertEquals("2 / 2 共 24 条", pageInfo.getText());
 		assertEquals(4, table.getRowCount());
+		SQLConnector.setConn(null);
+		assertEquals(4, opened.size());
+		for (Statement s : opened)
+			assertTrue("语句没有关闭", s.isClosed());
 
 		// 没有保存流程图的流程
 		int row = column(table, 1).indexOf("F1");
@@ -177,6 +185,30 @@ public class DesignerTest {
 		assertEquals("IF(#PhaseAction=\"退回\",'0010',IF(#PhaseAction=\"复核\",'0030','1000'))", Phases.getPhase("CreditFlow", "0020").postScript);
 		assertNotNull(ToolBoxConfig.getEdge(graph, cell("0020"), cell("0030")));
 		assertNull(ToolBoxConfig.getEdge(graph, cell("0020"), cell("8000")));
+
+		// 改阶段编号：阶段连同脚本和连接改用新编号
+		((JTextField) field(d, "txtPhaseNO")).setText("0025");
+		click((AbstractButton) field(d, "btnBase"));
+		assertNull(Phases.getPhase("CreditFlow", "0020"));
+		assertEquals("act()", Phases.getPhase("CreditFlow", "0025").actionScript);
+		assertEquals("IF(#PhaseAction=\"退回\",'0010',IF(#PhaseAction=\"复核\",'0030','1000'))", Phases.getPhase("CreditFlow", "0025").postScript);
+		assertEquals("'0025'", Phases.getPhase("CreditFlow", "0010").postScript);
+		assertEquals("终审", cell("0025").toString());
+	}
+
+	@Test
+	public void linksOfCellsWithoutPhaseRecordsAreSaved() throws Exception {
+		Phases.phases.remove(Phases.getPhase("CreditFlow", "0030"));// 还没有保存的阶段
+		TableStep.CreateEdge(cell("EvaluateFlow.0010"), cell("0030"), graph);// 特殊阶段连入
+		ShowFlowProperties d = ShowFlowProperties.getInstance("CreditFlow", cell("0030"), graph, null);
+		assertEquals(List.of("EvaluateFlow.0010"), column(((TableStep) field(d, "tsPre")).getTable(), 1));
+		click(buttons(d, "+").get(1));
+		((TableStep) field(d, "tsNext")).getTable().getModel().setValueAt("1000", 0, 1);
+		((TableStep) field(d, "tsNext")).getTable().getModel().setValueAt("批准", 0, 2);
+		click(button(d, "保存所有修改"));
+		assertTrue(messages.contains("信息保存成功"));
+		assertEquals("'1000'", Phases.getPhase("CreditFlow", "0030").postScript);
+		assertNotNull(ToolBoxConfig.getEdge(graph, cell("0030"), cell("1000")));
 	}
 
 	private static List<AbstractButton> buttons(java.awt.Container c, String text) {
@@ -203,6 +235,15 @@ public class DesignerTest {
 		assertEquals("IF(#PhaseAction=\"退回\",'0010',IF(#PhaseAction=\"拒绝\",'8000','1000'))", Phases.getPhase("CreditFlow", "0020").postScript);
 		assertEquals("拒绝", edge.toString());
 
+		// 后置脚本中还没有的连线
+		EventQueue.invokeAndWait(d::dispose);
+		TableStep.CreateEdge(cell("0010"), cell("0030"), graph);
+		EventQueue.invokeLater(() -> FlowCondition.getInstance("CreditFlow", ToolBoxConfig.getEdge(graph, cell("0010"), cell("0030")), graph, null));
+		FlowCondition added = window(FlowCondition.class);
+		((JTextArea) field(added, "taExpression")).setText("#PhaseAction=\"复核\"");
+		click(button(added, "确定"));
+		assertEquals("IF(#PhaseAction=\"复核\",'0030','0020')", Phases.getPhase("CreditFlow", "0010").postScript);
+
 		// 启动节点连出的线没有条件
 		EventQueue.invokeAndWait(d::dispose);
 		DefaultEdge fromStart = ToolBoxConfig.getEdge(graph, cell("启动节点"), cell("0010"));
@@ -227,6 +268,10 @@ public class DesignerTest {
 		JTable table = ((TableStep) field(d, "tsNext")).getTable();
 		assertEquals(List.of("0010"), column(table, 1));
 		assertEquals(List.of("申请"), column(table, 2));
+
+		Phases.removePhases("CreditFlow");// 流程还没有阶段记录
+		table = ((TableStep) field(new FormStartPhaseProperties("CreditFlow", cell("启动节点"), graph, null), "tsNext")).getTable();
+		assertEquals(List.of("1", "0010", "0010", ""), List.of(table.getValueAt(0, 0), table.getValueAt(0, 1), table.getValueAt(0, 2), table.getValueAt(0, 3)));
 	}
 
 	@Test
