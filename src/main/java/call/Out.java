@@ -128,6 +128,7 @@ private BufferedImage GenStream(){
 private void GenFile(BufferedImage img,String filename) throws Exception{
 	if (filename == null || filename.equals("")) throw new Exception("filename为空");
 	OutputStream out = editor.getModel().getOutputStream(filename);
+	try {
 	String ext = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase();
     if (ext.equals("gif")) {
     
@@ -143,10 +144,12 @@ private void GenFile(BufferedImage img,String filename) throws Exception{
      */
     out.flush();
     
+	} finally {
     /** 
      * close()用于关闭输出流，一旦输出流关闭，程序就不能再使用输出流了
      */
     out.close();
+	}
     img.getGraphics().dispose();
 	img.flush();
 	img=null;
@@ -180,6 +183,7 @@ public static BufferedImage GenStream(String objectNo,Transaction Sqlca) throws 
 public static void GenFile(String objectNo,Transaction Sqlca,String filename) throws Exception{
 	Out out=new Out(objectNo,Sqlca);
 	BufferedImage img=out.GenStream();
+	if (img == null) throw new Exception(out.getError());
 	out.GenFile(img,filename);
 }
 public static void main(String[] args){

@@ -9,8 +9,7 @@ import java.util.Properties;
 public class Config {
 	public static  String readValue(String key){
 		Properties props=new Properties(); 
-		try{
-			InputStream in=Config.class.getResourceAsStream("/database.properties");
+		try(InputStream in=Config.class.getResourceAsStream("/database.properties")){
 			props.load(in);
 			String value=props.getProperty(key);
 			return value;

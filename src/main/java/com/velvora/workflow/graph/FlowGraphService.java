@@ -51,13 +51,14 @@ public class FlowGraphService {
 		
 		//生成本地流程图文件
 		if(gloabalGraphpad==null)gloabalGraphpad=new JGraphpad();
+		JGraphEditorFile file=null;
 		try{			
 			if(gloabalEditor==null)gloabalEditor=gloabalGraphpad.createEditor(new HashMap());
 			//打开流程
 			openFlowGraph(objectNo,flowNo,gloabalEditor);
 			
 			//生成流程图
-			JGraphEditorFile file=ToolBoxConfig.fileForOut.get(gloabalEditor);
+			file=ToolBoxConfig.fileForOut.get(gloabalEditor);
 			
 			BufferedImage bufferedImage=genBufferedImage(file,gloabalEditor);
 			
@@ -66,11 +67,12 @@ public class FlowGraphService {
 			
 			System.out.println("com.velvora.workflow.graph.FlowGraphService#genLocalFlowGraph(String,String,String):生成本地流程图成功！");	
 
-			//释放file的资源
-			gloabalEditor.getModel().removeNodeFromParent(file);
 		}catch (Exception e) {
 			System.out.println("com.velvora.workflow.graph.FlowGraphService#genLocalFlowGraph(String,String,String):生成本地流程图失败！");	
 			e.printStackTrace();
+		}finally{
+			//释放file的资源
+			if(file!=null)gloabalEditor.getModel().removeNodeFromParent(file);
 		}
 	}
 	/**
@@ -82,23 +84,24 @@ public class FlowGraphService {
 		if(objectNo==null||"".equals(objectNo))return null;
 		if(flowNo==null||"".equals(flowNo))return null;
 		if(gloabalGraphpad==null)gloabalGraphpad=new JGraphpad();
+		JGraphEditorFile file=null;
 		try{			
 			if(gloabalEditor==null)gloabalEditor=gloabalGraphpad.createEditor(new HashMap());
 			//打开流程
 			openFlowGraph(objectNo,flowNo,gloabalEditor);
 			
 			//生成流程图
-			JGraphEditorFile file=ToolBoxConfig.fileForOut.get(gloabalEditor);
+			file=ToolBoxConfig.fileForOut.get(gloabalEditor);
 			
 			BufferedImage bufferedImage=genBufferedImage(file,gloabalEditor);
-			
-			//释放file的资源
-			gloabalEditor.getModel().removeNodeFromParent(file);
 			
 			return bufferedImage;
 		}catch (Exception e) {
 			System.out.println("com.velvora.workflow.graph.FlowGraphService#genLocalFlowGraph(String,String):生成流程图失败！");	
 			e.printStackTrace();
+		}finally{
+			//释放file的资源
+			if(file!=null)gloabalEditor.getModel().removeNodeFromParent(file);
 		}
 		return null;
 	}
@@ -119,7 +122,7 @@ public class FlowGraphService {
 		Actions action=new Actions("open",data);
 		
 		if (action.run() == false) {
-			return;
+			throw new Exception(action.getError());//不能接着用上一次打开的流程图
 		}
 		FormFlowCataLog.gEditor = editor;
 		//设置流程图editor和对象编号
@@ -153,6 +156,7 @@ public class FlowGraphService {
 		if(bufferedImage==null)return;
 		
 		OutputStream out = editor.getModel().getOutputStream(fileName);
+		try {
 		String ext = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 	    
 		if (ext.equals("gif")) {
@@ -169,10 +173,12 @@ public class FlowGraphService {
 	     */
 	    out.flush();
 	    
+		} finally {
 	    /** 
 	     * close()用于关闭输出流，一旦输出流关闭，程序就不能再使用输出流了
 	     */
 	    out.close();
+		}
 	    bufferedImage.getGraphics().dispose();
 	    bufferedImage.flush();
 	    bufferedImage=null;       
@@ -190,7 +196,7 @@ public class FlowGraphService {
 			Thread.enumerate(list);
 		}
 		
-		for ( int i=0; i<list.length; i++ ) {
+		for ( int i=0; i<actualCount; i++ ) {
 			System.out.println(i+":Thread:com.velvora.workflow.graph.FlowGraphService@"+list[i].getName());
 			if ( !list[i].isDaemon() ) {
 				list[i].interrupt(); 
