@@ -28,7 +28,7 @@ public class NodeTree extends JScrollPane  {
 	private ArrayList<DefaultEdge> edges = new ArrayList<DefaultEdge>();
 	private JGraph curGraph;
 	private void addPopup(Component component, final JPopupMenu popup) {
-	JTree tree = ((JTree)(component));
+	JTree tree = (JTree) component;
 	component.addMouseListener(new MouseAdapter() {
 		public void mousePressed(MouseEvent e) {
 			if (e.isPopupTrigger()) {

@@ -12,7 +12,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -464,7 +463,7 @@ public class TableStep {
 				if (column <= -1 || column > 4) {
 					return "";
 				}
-				String Data = ((Vector) getDataVector().get(row)).get(column).toString();
+				String Data = getDataVector().get(row).get(column).toString();
 				return Data;
 			}
 

@@ -69,7 +69,7 @@ public class ToolBoxConfig {
 	}
 
 	public static DefaultGraphCell getCell(JGraph graph, String PhaseNo) {
-		GraphLayoutCache cache = (GraphLayoutCache) graph.getGraphLayoutCache();
+		GraphLayoutCache cache = graph.getGraphLayoutCache();
 		return getCell(cache, PhaseNo);
 	}
 
@@ -150,7 +150,7 @@ public class ToolBoxConfig {
 	}
 
 	public static DefaultEdge getEdge(JGraph graph, DefaultGraphCell source, DefaultGraphCell target) {
-		GraphLayoutCache cache = (GraphLayoutCache) graph.getGraphLayoutCache();
+		GraphLayoutCache cache = graph.getGraphLayoutCache();
 		return getEdge(cache, source, target);
 	}
 
@@ -257,7 +257,7 @@ public class ToolBoxConfig {
 	}
 
 	private static void ChangeBoundHeight(JGraph graph, VertexView view, double dy) {
-		Rectangle2D oldBounds = (Rectangle2D) view.getBounds();
+		Rectangle2D oldBounds = view.getBounds();
 		Rectangle2D newBounds = new Rectangle2D.Double((int) oldBounds.getX(), (int) oldBounds.getY(), (int) oldBounds.getWidth(), (int) (oldBounds.getHeight() + dy));
 		view.setBounds(newBounds);
 		((DefaultGraphCell) view.getCell()).setAttributes(view.getAllAttributes());
@@ -265,7 +265,7 @@ public class ToolBoxConfig {
 	}
 
 	private static void ChangeBoundWidth(JGraph graph, VertexView view, double dx) {
-		Rectangle2D oldBounds = (Rectangle2D) view.getBounds();
+		Rectangle2D oldBounds = view.getBounds();
 		Rectangle2D newBounds = new Rectangle2D.Double((int) oldBounds.getX(), (int) oldBounds.getY(), (int) (oldBounds.getWidth() + dx), (int) oldBounds.getHeight());
 		view.setBounds(newBounds);
 		((DefaultGraphCell) view.getCell()).setAttributes(view.getAllAttributes());
@@ -303,7 +303,7 @@ public class ToolBoxConfig {
 
 		Rectangle2D rec = (Rectangle2D) cell.getAttributes().get("bounds");
 		for (int i = 0; i < Cells.length; i++) {
-			if (((Cells[i] instanceof DefaultPort)) || ((Cells[i] instanceof DefaultEdge))) {
+			if (Cells[i] instanceof DefaultPort || Cells[i] instanceof DefaultEdge) {
 				continue;
 			}
 			DefaultGraphCell curCell = (DefaultGraphCell) Cells[i];
@@ -335,7 +335,7 @@ public class ToolBoxConfig {
 
 		Rectangle2D rec = (Rectangle2D) cell.getAttributes().get("bounds");
 		for (int i = 0; i < Cells.length; i++) {
-			if (((Cells[i] instanceof DefaultPort)) || ((Cells[i] instanceof DefaultEdge))) {
+			if (Cells[i] instanceof DefaultPort || Cells[i] instanceof DefaultEdge) {
 				continue;
 			}
 			if (getCellType(Cells[i]).equals("10")) {

@@ -74,29 +74,29 @@ public class UpdatePostScriptForChangeLink {
 	public static void ChangeLink(String flowNo, DefaultGraphCell source, DefaultGraphCell target, JGraphEditorDiagramPane diagramPane) {
 		if (source == null || target == null) {
 			GraphUndoManager manager = diagramPane.getGraphUndoManager();
-			GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+			GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 			manager.undo(cache);
 			return;
 		}
 		System.out.println("Begin");
 		if ((!ToolBoxConfig.getCellType(source).equals("0")) && (!ToolBoxConfig.getCellType(source).equals("6"))) {
 			GraphUndoManager manager = diagramPane.getGraphUndoManager();
-			GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+			GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 			manager.undo(cache);
 			return;
 		} else if ((!ToolBoxConfig.getCellType(target).equals("0")) && (!ToolBoxConfig.getCellType(target).equals("1")) && (!ToolBoxConfig.getCellType(target).equals("1"))) {
 			GraphUndoManager manager = diagramPane.getGraphUndoManager();
-			GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+			GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 			manager.undo(cache);
 			return;
 		} else if (Phases.getPhaseNoByCell(source) == null || Phases.getPhaseNoByCell(source).equals("")) {
 			GraphUndoManager manager = diagramPane.getGraphUndoManager();
-			GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+			GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 			manager.undo(cache);
 			return;
 		} else if (Phases.getPhaseNoByCell(target) == null || Phases.getPhaseNoByCell(target).equals("")) {
 			GraphUndoManager manager = diagramPane.getGraphUndoManager();
-			GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+			GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 			manager.undo(cache);
 			return;
 		}
@@ -121,7 +121,7 @@ public class UpdatePostScriptForChangeLink {
 			if (ToolBoxConfig.getCellType(source).equals("1")) {
 				JOptionPane.showMessageDialog(null, "不允许从虚拟阶段连出", "设置错误", JOptionPane.ERROR_MESSAGE);
 				GraphUndoManager manager = diagramPane.getGraphUndoManager();
-				GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+				GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 				manager.undo(cache);
 				return;
 			}
@@ -133,7 +133,7 @@ public class UpdatePostScriptForChangeLink {
 			if (source.getAttributes()!=null&&(source.getAttributes().get("vertexShape").toString().equals("3") || source.getAttributes().get("vertexShape").toString().equals("7") || source.getAttributes().get("vertexShape").toString().equals("1"))) {
 				JOptionPane.showMessageDialog(null, "不允许从特殊阶段连出", "设置错误", JOptionPane.ERROR_MESSAGE);
 				GraphUndoManager manager = diagramPane.getGraphUndoManager();
-				GraphLayoutCache cache = (GraphLayoutCache) diagramPane.getGraph().getGraphLayoutCache();
+				GraphLayoutCache cache = diagramPane.getGraph().getGraphLayoutCache();
 				manager.undo(cache);
 				return;
 			}
