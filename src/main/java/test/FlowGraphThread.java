@@ -11,8 +11,7 @@ public class FlowGraphThread extends Thread {
 	}
 
 	public void run() {
-		FlowGraphService fs = null;
-		fs = new FlowGraphService(null);
+		FlowGraphService fs = new FlowGraphService(null);
 		fs.genLocalFlowGraph("2009120100000004", "EvaluateFlow", "", sn);
 
 	}

@@ -307,7 +307,7 @@ public class AutoGenerator {
 	 */
 	public void CreateEdgeForStart(DefaultGraphCell source) {
 		GraphLayoutCache cache = graph.getGraphLayoutCache();
-		String sStartShape = String.valueOf(6);
+		String sStartShape = "6";
 
 		if (sStartShape.equals(source.getAttributes().get("vertexShape").toString())) {
 			source.add(new DefaultPort());
@@ -350,10 +350,6 @@ public class AutoGenerator {
 
 		GraphConstants.setPoints(cache.getModel().getAttributes(edge),
 				newPoints);
-		int newX = (int) (sourceX + ((sourceX - targetX) / 2) + 1);
-		int newY = (int) (sourceY + (sourcerec.getHeight() / 2));
-
-		Rectangle2D rect = new Rectangle2D.Double(newX, newY, 0, 0);
 		
 		cache.insertEdge(edge, source.getChildAt(0), target.getChildAt(0));
 	}

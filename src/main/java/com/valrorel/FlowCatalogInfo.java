@@ -89,9 +89,7 @@ public class FlowCatalogInfo {
      */
     @SuppressWarnings("resource")
 	public Object readFile() throws IOException {
-        Object file = null;
-        file = readObject(viewFile);
-        return file;
+        return readObject(viewFile);
     }
 
     /**

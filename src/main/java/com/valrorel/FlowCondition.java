@@ -180,7 +180,6 @@ public class FlowCondition extends JDialog {
 		}
 
 		DefaultGraphCell source = (DefaultGraphCell) dpSource.getParent();
-		DefaultGraphCell target = (DefaultGraphCell) dpTarget.getParent();
 		if (source.getAttributes().get("vertexShape").toString().equals("6")) {
 			return "来源节点是启动节点，不需要设置流程属性";
 		}

@@ -222,9 +222,6 @@ public class TableStep {
 		double targetY = targetrec.getY() + (targetrec.getHeight() / 2);
 		point = new AttributeMap.SerializablePoint2D(targetX, targetY);
 		newPoints.add(point);
-		int newX = (int) (sourceX + (sourceX - targetX) / 2 + 1);
-		int newY = (int) (sourceY + sourcerec.getHeight() / 2);
-		Rectangle2D rectangle = new Rectangle2D.Double(165, 140, 0, 0);
 		GraphConstants.setPoints(graph.getGraphLayoutCache().getModel().getAttributes(edge), newPoints);
 
 		graph.getGraphLayoutCache().insertEdge(edge, source.getChildAt(source.getChildCount() - 1), target.getChildAt(target.getChildCount() - 1));
@@ -463,8 +460,7 @@ public class TableStep {
 				if (column <= -1 || column > 4) {
 					return "";
 				}
-				String Data = getDataVector().get(row).get(column).toString();
-				return Data;
+				return getDataVector().get(row).get(column).toString();
 			}
 
 		};

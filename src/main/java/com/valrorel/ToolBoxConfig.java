@@ -369,10 +369,6 @@ public class ToolBoxConfig {
 		newPoints.add(point);
 		GraphConstants.setPoints(cache.getModel().getAttributes(edge), newPoints);
 
-		int newX = (int) (sourceX + (sourceX - targetX) / 2 + 1);
-		int newY = (int) (sourceY + sourcerec.getHeight() / 2);
-		Rectangle2D.Double rec1 = new Rectangle2D.Double(newX, newY, 0, 0);
-
 		cache.insertEdge(edge, source.getChildAt(source.getChildCount() - 1), target.getChildAt(target.getChildCount() - 1));
 		return edge;
 
@@ -404,10 +400,6 @@ public class ToolBoxConfig {
 	}
 
 	public static void paint(Graphics g, JGraph graph) {
-		Rectangle2D cliprect = g.getClipBounds();
-		if (cliprect != null) {
-			cliprect = (Rectangle2D) cliprect.clone();
-		}
 		if (graph.isDoubleBuffered()) { // Double Buffered Drawing
 			g.drawImage(graph.getOffscreen(), 0, 0, graph);
 		}
