@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 public class FormFlowCataLog extends JDialog
@@ -244,7 +245,7 @@ public class FormFlowCataLog extends JDialog
 		tableData.setModel(new TableDataTableModel(getData()));
 		tableData.setCellEditor(null);
 		tableData.getTableHeader().setReorderingAllowed(false);
-		tableData.getSelectionModel().setSelectionMode(0);
+		tableData.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tableData.getColumnModel().getColumn(0).setMinWidth(30);
 		tableData.getColumnModel().getColumn(0).setMaxWidth(30);
 		tableData.getColumnModel().getColumn(4).setMinWidth(90);
