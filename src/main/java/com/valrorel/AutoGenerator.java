@@ -252,10 +252,10 @@ public class AutoGenerator {
 	 * @return Cell
 	 */
 	public DefaultGraphCell CreateCell(String serialno, String phaseNo, String phasename, double startX,
-			double startY, String ToolName, int shap) {
+			double startY, String ToolName, int shape) {
 		JGraphpad jp = new JGraphpad();
 		JGraphpadVertexTool vertexTool = jp
-				.createVertexTool(ToolName, new JGraphpadRichTextValue(""), shap, null);
+				.createVertexTool(ToolName, new JGraphpadRichTextValue(""), shape, null);
 
 		DefaultGraphCell cell = (DefaultGraphCell) vertexTool.createCell(graph
 				.getModel());
@@ -282,10 +282,10 @@ public class AutoGenerator {
 	 * @return Cell
 	 */
 	public DefaultGraphCell CreateCell(String serialno, String phaseNo, String phasename, double startX,
-			double startY, int width, int height, String ToolName, int shap) {
+			double startY, int width, int height, String ToolName, int shape) {
 		JGraphpad jp = new JGraphpad();
 		JGraphpadVertexTool vertexTool = jp
-				.createVertexTool(ToolName, new JGraphpadRichTextValue(""), shap, null);
+				.createVertexTool(ToolName, new JGraphpadRichTextValue(""), shape, null);
 
 		DefaultGraphCell cell = (DefaultGraphCell) vertexTool.createCell(graph
 				.getModel());

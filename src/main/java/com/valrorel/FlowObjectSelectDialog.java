@@ -29,7 +29,7 @@ public class FlowObjectSelectDialog extends JDialog {
 	private JLabel flowNameLabel = null;
 	private JComboBox flowNameComboBox = null;
 	private JButton okButton = null;
-	private JButton cancleButton = null;
+	private JButton cancelButton = null;
 	private String objectNo = "";
 	private String flowNo = "";
 
@@ -90,10 +90,10 @@ public class FlowObjectSelectDialog extends JDialog {
 					FlowObjectSelectDialog.this.getParent().setVisible(false);
 				}
 			});
-			cancleButton = new JButton();
-			cancleButton.setBounds(new Rectangle(216, 134, 75, 30));
-			cancleButton.setText("取消");
-			cancleButton.addActionListener(new ActionListener() {
+			cancelButton = new JButton();
+			cancelButton.setBounds(new Rectangle(216, 134, 75, 30));
+			cancelButton.setText("取消");
+			cancelButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					FlowObjectSelectDialog.this.dispose();
 				}
@@ -105,7 +105,7 @@ public class FlowObjectSelectDialog extends JDialog {
 			jContentPane.add(flowNameLabel, null);
 			jContentPane.add(flowNameComboBox, null);
 			jContentPane.add(okButton, null);
-			jContentPane.add(cancleButton, null);
+			jContentPane.add(cancelButton, null);
 		}
 		return jContentPane;
 	}

@@ -88,16 +88,16 @@ public class Phases {
 	
 	/** 
 	 * 解析后置阶段，将解析后的后置阶段列表返回
-	 * @param PostScript1 : 后置阶段脚本
+	 * @param sPostScript : 后置阶段脚本
 	 */
-	private static ArrayList<PostScript> AnalysePostScript(String PostScript1) throws Exception{
+	private static ArrayList<PostScript> AnalysePostScript(String sPostScript) throws Exception{
 		ArrayList<PostScript> pslist = new ArrayList<PostScript>();
-		if(PostScript1 == null || PostScript1.length() <= 0) return null;
-		PostScript1 = PostScript1.trim();
-		if(PostScript1.toUpperCase().indexOf("IF(") == -1){
+		if(sPostScript == null || sPostScript.length() <= 0) return null;
+		sPostScript = sPostScript.trim();
+		if(sPostScript.toUpperCase().indexOf("IF(") == -1){
 			PostScript ps = new PostScript();
 			ps.action = "";
-			ps.postphaseno = StringMatch.replace(PostScript1, "'", "");
+			ps.postphaseno = StringMatch.replace(sPostScript, "'", "");
 			ps.sortno = "1";
 			pslist.add(ps);
 			return pslist;
@@ -105,7 +105,7 @@ public class Phases {
 		ArrayList<String> list = new ArrayList<String>();		
 		String sLeav = "";
 		String sMatch = "";
-		sLeav = PostScript1.substring(3, PostScript1.length()-1);
+		sLeav = sPostScript.substring(3, sPostScript.length()-1);
 		while(sLeav.toUpperCase().indexOf("IF(") > -1){
 			sMatch = StringMatch.getContent(sLeav, "[iI][fF]\\([\\w\\W]+\\)");
 			list.add(StringMatch.replace(sLeav, sMatch, ""));
