@@ -22,11 +22,4 @@ public class Transaction {
 	public ASResultSet getASResultSet(String sql) throws Exception {
 		return new ASResultSet(conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sql));
 	}
-
-	/**
-	 * 用于读取大字段（BLOB）的查询
-	 */
-	public ASResultSet getASResultSet2(String sql) throws Exception {
-		return getASResultSet(sql);
-	}
 }
